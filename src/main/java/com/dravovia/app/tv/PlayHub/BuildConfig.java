@@ -1,0 +1,5 @@
+package com.dravovia.app.tv.PlayHub;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
