@@ -3,7 +3,7 @@ package com.dravovia.app.tv.launcher.activity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v17.leanback.app.RowsExtendedFragment;
+import androidx.leanback.app.RowsExtendedFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;

@@ -3,16 +3,16 @@ package com.dravovia.app.tv.launcher.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRow;
-import android.support.v17.leanback.widget.GridRowPresenter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRow;
+import androidx.leanback.widget.GridRowPresenter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.presenter.ChannelTilePresenter;
@@ -107,7 +107,7 @@ public class ChannelListFragment extends BrowseFragment {
 				}
 			}
 			if (listRowAdapter.size() > 0) {
-				HeaderItem header = new HeaderItem(rowsAdapter.size() - 1, category, null);
+				HeaderItem header = new HeaderItem(rowsAdapter.size() - 1, category);
 				rowsAdapter.add(new GridRow(header, listRowAdapter));
 			}
 		}

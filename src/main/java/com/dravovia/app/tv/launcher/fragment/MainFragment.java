@@ -9,14 +9,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -49,8 +49,9 @@ import com.dravovia.app.tv.launcher.util.LauncherRunningStateManager;
 import java.util.HashMap;
 
 /**
- * Leanback browse screen for the launcher. It builds the Now Playing, Channels and Apps rows, ties
- * the row managers to the fragment lifecycle, and routes item selection and clicks to them.
+ * Leanback browse screen for the launcher. It builds the Now Playing, Channels, Live Channels and
+ * Apps rows, ties the row managers to the fragment lifecycle, and routes item selection and clicks
+ * to them.
  */
 public class MainFragment extends BrowseFragment  {
     public enum TrackerName {
@@ -107,6 +108,7 @@ public class MainFragment extends BrowseFragment  {
         // Row managers are attached here and released in onPause, so they hold the activity only
         // while the fragment is resumed.
         ChannelsRowManager.getInstance().attach(getActivity());
+        LiveChannelsRowManager.getInstance().attach(getActivity());
         NowPlayingRowManager.getInstance().attach(getActivity());
         AppsRowManager.getInstance().attach(getActivity());
 
@@ -121,6 +123,7 @@ public class MainFragment extends BrowseFragment  {
     public void onPause() {
         super.onPause();
         ChannelsRowManager.getInstance().release();
+        LiveChannelsRowManager.getInstance().release();
         NowPlayingRowManager.getInstance().release();
         AppsRowManager.getInstance().release();
     }
@@ -249,6 +252,12 @@ public class MainFragment extends BrowseFragment  {
                 .addRow(ROW_ID_CHANNELS, mainAdapter)
                 .refreshUI();
 
+        // Live Channels Row
+        LiveChannelsRowManager.getInstance()
+                .init(getActivity())
+                .addRow(ROW_ID_LIVE_CHANNELS, mainAdapter)
+                .refreshUI();
+
       // Apps Row
         AppsRowManager.getInstance()
         .init(getActivity())
@@ -256,6 +265,9 @@ public class MainFragment extends BrowseFragment  {
         .refreshUI();
 
         setAdapter(mainAdapter);
+        // leanback 1.0 builds the rows fragment of an adapter set after onCreateView only on a
+        // selection
+        setSelectedPosition(0);
     }
 
     private void setupEventListeners() {

@@ -10,11 +10,13 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v17.leanback.app.RowsExtendedFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRowPresenter;
-import android.support.v17.leanback.widget.OnItemClickedListener;
-import android.support.v17.leanback.widget.Row;
+import androidx.leanback.app.RowsExtendedFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.Row;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +149,7 @@ public class MainFragment1 extends RowsExtendedFragment {
     }
 
     private void setupEventListeners() {
-        setOnItemClickedListener(getDefaultItemClickedListener());
+        setOnItemViewClickedListener(getDefaultItemClickedListener());
         
         BackgroundManager.getInstance();
     }
@@ -155,9 +157,10 @@ public class MainFragment1 extends RowsExtendedFragment {
      * Only App and Channel items are handled, and there is no empty-state check, so placeholder
      * channels are passed straight to ChannelsRowManager. Other items are ignored.
      */
-    protected OnItemClickedListener getDefaultItemClickedListener() {
-        return new OnItemClickedListener() {
-            public void onItemClicked(Object item, Row row) {
+    protected OnItemViewClickedListener getDefaultItemClickedListener() {
+        return new OnItemViewClickedListener() {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                    RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof App) {
                     AppsRowManager.getInstance().onItemClicked((App)item);
                 } else if (item instanceof Channel) {

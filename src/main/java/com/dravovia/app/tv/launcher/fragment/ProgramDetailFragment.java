@@ -2,13 +2,13 @@ package com.dravovia.app.tv.launcher.fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRow;
-import android.support.v17.leanback.widget.GridRowPresenter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRow;
+import androidx.leanback.widget.GridRowPresenter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -90,7 +90,7 @@ public class ProgramDetailFragment extends BrowseFragment {
     public void loadCards(ProgramDetail model) {
         mRowsAdapter = new ArrayObjectAdapter(new GridRowPresenter());
 
-        HeaderItem gridHeader = new HeaderItem(0, null, null);
+        HeaderItem gridHeader = new HeaderItem(0, null);
 
         // Maps the item keys "1", "2" and "3" to card presenters, building a new presenter on each
         // call. A key not listed gets null, and a non-String item throws ClassCastException.

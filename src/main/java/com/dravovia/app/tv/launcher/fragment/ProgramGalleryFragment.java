@@ -1,17 +1,17 @@
 package com.dravovia.app.tv.launcher.fragment;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRowPresenter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRowPresenter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.util.Log;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,7 +65,7 @@ public class ProgramGalleryFragment extends BrowseFragment {
     public void loadCards(ProgramDetail model) {
         mRowsAdapter = new ArrayObjectAdapter(new GridRowPresenter());
 
-        HeaderItem gridHeader = new HeaderItem(0, null, null);
+        HeaderItem gridHeader = new HeaderItem(0, null);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ProgramGalleryFragment extends BrowseFragment {
         ArrayObjectAdapter grid = new ArrayObjectAdapter(new GalleryItemPresenter());
 
         long mNormId = 0;
-        HeaderItem header1 = new HeaderItem(mNormId, "header", null);
+        HeaderItem header1 = new HeaderItem(mNormId, "header");
         // Each URL string is itself the item handed to GalleryItemPresenter, kept in list order. A
         // null list throws here.
         for (int t = 0; t < this.imagesArray.size(); t++) {

@@ -5,9 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRow;
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRow;
+import androidx.leanback.widget.HeaderItem;
 
 import com.dravovia.app.tv.launcher.model.App;
 import com.dravovia.app.tv.launcher.presenter.AppCardPresenter;
@@ -94,7 +94,7 @@ public class AppsRowManager {
      */
     // Create and add "Apps" GridRow to the given ArrayObjectAdapter
     public AppsRowManager addRow(int id, ArrayObjectAdapter parentAdapter) {
-        header = new HeaderItem(id, ROW_TITLE, null);
+        header = new HeaderItem(id, ROW_TITLE);
 
         /* create array adapter */
         adapter = new ArrayObjectAdapter(new AppCardPresenter());

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRow;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.PresenterExtended;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRow;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.PresenterExtended;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +73,7 @@ public class ChannelsRowManager {
     // Create and add "Channels" GridRow to the given ArrayObjectAdapter
     public ChannelsRowManager addRow(int id, ArrayObjectAdapter parentAdapter) {
 
-        header = new HeaderItem(id, ROW_TITLE, null);
+        header = new HeaderItem(id, ROW_TITLE);
 
         presenter = new ChannelTilePresenter();   // get presenter object
         // The key listener must be set before the adapter is built from this presenter.
@@ -155,7 +155,7 @@ public class ChannelsRowManager {
         // Stream type value that marks an analog stream.
         final String ACTION_TYPE_ATV = "TYPE_ATV";
 
-        String channelNo = null;
+        int channelNo;
 
         // All streams stored under this channel's key, searched in the order the provider returns
         // them.

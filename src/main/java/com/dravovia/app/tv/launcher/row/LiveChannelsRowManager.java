@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRow;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.PresenterExtended;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRow;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.PresenterExtended;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +73,7 @@ public class LiveChannelsRowManager {
 // Create and add "Live Channels" GridRow to the given ArrayObjectAdapter
     public LiveChannelsRowManager addRow(int id, ArrayObjectAdapter parentAdapter) {
 
-        header = new HeaderItem(id, ROW_TITLE, null);
+        header = new HeaderItem(id, ROW_TITLE);
 
         presenter = new ChannelTilePresenter();   // get presenter object
         presenter.setOnKeyListenerForLiveChannel(onKeyListener);    // set on key listener for card view widget

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GridRow;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.PresenterExtended;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRow;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.PresenterExtended;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +22,7 @@ import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.Program;
 import com.dravovia.app.tv.launcher.model.Stream;
 import com.dravovia.app.tv.launcher.presenter.ProgramCardPresenter;
+import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.ProgramProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
 import com.dravovia.lib.androidtv.support.tvview.TvViewHelper;
@@ -124,7 +125,7 @@ public class NowPlayingRowManager {
 
         try {
 
-            header = new HeaderItem(rowCount, ROW_TITLE, null);
+            header = new HeaderItem(rowCount, ROW_TITLE);
 
             presenter = new ProgramCardPresenter();
             presenter.setOnKeyListenerForProgram(onKeyListener);
@@ -185,7 +186,9 @@ public class NowPlayingRowManager {
      */
     public void onItemClicked(Program item) {
 
-        Channel channel = item.getChannel();
+        // Programs from the provider carry only their channel's local id.
+        Channel channel = item.getChannel() != null ? item.getChannel()
+                : ChannelProvider.getInstance(context).findByLocalId(item.getChannelLocalId());
 
         if (channel != null) {
 

@@ -34,7 +34,7 @@ public class BackgroundManager {
     private final Handler mHandler = new Handler();
     private DisplayMetrics mMetrics;
     private static Drawable mDefaultBackground;
-    private static android.support.v17.leanback.app.BackgroundManager backgroundManager;
+    private static androidx.leanback.app.BackgroundManager backgroundManager;
     private static String defaultBackgroundUrl;
     private static Timer mBackgroundTimer;
     private String mBackgroundURI;
@@ -75,8 +75,8 @@ public class BackgroundManager {
         if(activity != null){
             this.activity = activity;
             // The window must be attached before setDrawable or setBitmap can draw on it.
-            backgroundManager = android.support.v17.leanback.app.BackgroundManager.getInstance(activity);
-            backgroundManager.attach(activity.getWindow());
+            backgroundManager = androidx.leanback.app.BackgroundManager.getInstance(activity);
+            if (!backgroundManager.isAttached()) backgroundManager.attach(activity.getWindow());
             //Check if preference has default background url
             if(this.getDefaultBackgroundUrl() != null) {
                 // Loads asynchronously; the listener sets and applies the result itself.
@@ -185,7 +185,7 @@ public class BackgroundManager {
                     // while an app item is selected, are dropped. The window is attached again
                     // before the bitmap is set.
                     if(imageUri.equals(selectedUri) && !isAppItemSelected()) {
-                        backgroundManager.attach(activity.getWindow());
+                        if (!backgroundManager.isAttached()) backgroundManager.attach(activity.getWindow());
                         backgroundManager.setBitmap(loadedImage);
                     }
 

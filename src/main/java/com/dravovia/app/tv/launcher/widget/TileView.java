@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.graphics.Palette;
+import androidx.leanback.widget.BaseCardView;
+import androidx.palette.graphics.Palette;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -131,7 +131,7 @@ public class TileView extends BaseCardView {
 	}
 
 	/* (non-Javadoc)
-	 * @see android.support.v17.leanback.widget.BaseCardView#setCardType(int)
+	 * @see androidx.leanback.widget.BaseCardView#setCardType(int)
 	 */
 	@Override
 	public void setCardType(int type) {

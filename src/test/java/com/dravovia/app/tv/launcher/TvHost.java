@@ -1,0 +1,37 @@
+package com.dravovia.app.tv.launcher;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.android.providers.tv.TvProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Collections;
+
+/**
+ * The host's part that Robolectric lacks: the TV provider where the system has it, and the front
+ * task that the device's ActivityManager reports.
+ */
+public class TvHost {
+    public static final String LAUNCHER = "com.dravovia.app.tv.PlayHub";
+
+    public static void setUp() {
+        // Robolectric's clock starts in 1970; a TV's clock is set.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Robolectric.setupContentProvider(TvProvider.class, "android.media.tv");
+        setFrontTask(LAUNCHER, "com.dravovia.app.tv.launcher.activity.MainActivity");
+    }
+
+    public static void setFrontTask(String packageName, String className) {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, className);
+        Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+}

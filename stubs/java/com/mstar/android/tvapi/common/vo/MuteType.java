@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MStar TV device API (no TV hardware here): plain in-memory state, called members only.
+ */
+package com.mstar.android.tvapi.common.vo;
+
+public class MuteType {
+    public enum EnumMuteType {
+        E_MUTE_ALL
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MStar TV device API (no TV hardware here): plain in-memory state, called members only.
+ */
+package com.mstar.android.tvapi.common.vo;
+
+public class VideoWindowType {
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+}
