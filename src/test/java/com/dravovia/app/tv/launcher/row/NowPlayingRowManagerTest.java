@@ -1,0 +1,67 @@
+package com.dravovia.app.tv.launcher.row;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GridRowPresenter;
+import androidx.leanback.widget.ListRow;
+
+import com.dravovia.app.tv.launcher.TvHost;
+import com.dravovia.app.tv.launcher.model.Channel;
+import com.dravovia.app.tv.launcher.model.Program;
+import com.dravovia.app.tv.launcher.provider.ChannelProvider;
+import com.dravovia.app.tv.launcher.provider.ProgramProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingRowManagerTest {
+
+    static Program onAir(int scheduleItemId, String title, double score, String poster) {
+        long now = System.currentTimeMillis();
+        Program program = new Program();
+        program.setScheduleItemId(scheduleItemId);
+        program.setChannelRemoteId(7);
+        program.setTitle(title);
+        program.setSlug(title);
+        program.setType("Movie");
+        program.setContentScore(score);
+        program.setPosterUrl(poster);
+        program.setStartTime(new Date(now - 600000L));
+        program.setEndTime(new Date(now + 600000L));
+        return program;
+    }
+
+    @Test
+    public void postersFirstThenHighestScore() throws Exception {
+        TvHost.setUp();
+        Context context = RuntimeEnvironment.getApplication();
+        Channel channel = new Channel();
+        channel.setRemoteId(7);
+        channel.setKey("news");
+        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(channel)).commitToDb();
+        ProgramProvider provider = ProgramProvider.getInstance(context);
+        provider.compareLists(new ArrayList<Program>(), Arrays.asList(onAir(1, "A", 9, ""),
+                onAir(2, "B", 5, "b.jpg"), onAir(3, "C", 7, "c.jpg"))).commitToDb();
+
+        ReflectionHelpers.setStaticField(NowPlayingRowManager.class, "instance", null);
+        ArrayObjectAdapter rows = new ArrayObjectAdapter(new GridRowPresenter());
+        NowPlayingRowManager.getInstance().init(context).addRow(0, rows).refreshUI();
+
+        ArrayObjectAdapter row = (ArrayObjectAdapter) ((ListRow) rows.get(0)).getAdapter();
+        assertEquals(3, row.size());
+        assertEquals("C", ((Program) row.get(0)).getTitle());
+        assertEquals("B", ((Program) row.get(1)).getTitle());
+        assertEquals("A", ((Program) row.get(2)).getTitle());
+    }
+}
