@@ -1,15 +1,18 @@
 package com.dravovia.app.tv.launcher;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.SystemClock;
 
 import com.android.providers.tv.TvProvider;
+import com.dravovia.app.tv.launcher.row.NowPlayingRowManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -24,6 +27,11 @@ public class TvHost {
         // Robolectric's clock starts in 1970; a TV's clock is set.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(TvProvider.class, "android.media.tv");
+        // a fresh process: the now playing row has shown nothing yet
+        ReflectionHelpers.setStaticField(NowPlayingRowManager.class, "instance", null);
+        // install-time permissions of the manifest, which a device grants
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         setFrontTask(LAUNCHER, "com.dravovia.app.tv.launcher.activity.MainActivity");
     }
 

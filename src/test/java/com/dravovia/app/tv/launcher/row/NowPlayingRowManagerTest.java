@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,6 @@ public class NowPlayingRowManagerTest {
         provider.compareLists(new ArrayList<Program>(), Arrays.asList(onAir(1, "A", 9, ""),
                 onAir(2, "B", 5, "b.jpg"), onAir(3, "C", 7, "c.jpg"))).commitToDb();
 
-        ReflectionHelpers.setStaticField(NowPlayingRowManager.class, "instance", null);
         ArrayObjectAdapter rows = new ArrayObjectAdapter(new GridRowPresenter());
         NowPlayingRowManager.getInstance().init(context).addRow(0, rows).refreshUI();
 
