@@ -2,4 +2,4 @@
 # The start: runs the launcher in Robolectric (its Android host here) and prints the home screen.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -ntp -q test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false
+bash stubs/server/with-standin.sh mvn -B -ntp -q test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false

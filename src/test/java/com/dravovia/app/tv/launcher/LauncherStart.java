@@ -1,5 +1,6 @@
 package com.dravovia.app.tv.launcher;
 
+import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
@@ -32,11 +33,12 @@ import java.io.PrintStream;
 
 /**
  * The start: the launcher as the TV runs it, hosted by Robolectric. It prints what the home screen
- * shows and writes a screenshot to target/home-screen.png. Run by start.sh, not by the test run.
+ * shows after the syncs it requests at start-up and writes a screenshot to target/home-screen.png.
+ * Run by start.sh, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = SyncHost.class)
 public class LauncherStart {
 
     @Test
@@ -46,6 +48,10 @@ public class LauncherStart {
         TvHost.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // the syncs the launcher requested, run as the sync manager would
+        for (SyncResult result : SyncHost.runRequestedSyncs()) {
+            System.out.println("Sync: " + result);
+        }
 
         System.out.println("== Toolbar");
         View tv = activity.findViewById(R.id.tvViewText);
@@ -67,6 +73,11 @@ public class LauncherStart {
             }
         }
 
+        // let the image loader fetch the tiles' images
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -350,7 +350,7 @@ public class NowPlayingRowManager {
                         }
                         if (i < result.insert.size()) {
                             // Don't crash
-                            if (j < adapter.size()) {
+                            if (j <= adapter.size()) {
                                 adapter.add(j, result.insert.valueAt(i));
                             }
                         }

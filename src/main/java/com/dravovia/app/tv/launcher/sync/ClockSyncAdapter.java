@@ -108,7 +108,7 @@ class ClockSyncAdapter extends AbstractThreadedSyncAdapter {
                     syncResult.stats.numUpdates++;
                 }
 
-                mContentResolver.notifyChange((Uri) null, null, false);
+                mContentResolver.notifyChange(Uri.parse("content://" + authority), null, false);
 
             } finally {
                 if (stream != null) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -101,7 +102,7 @@ class WeatherSyncAdapter extends AbstractThreadedSyncAdapter {
                         .commit();
                 // Counts one update per successful fetch, even if the weather did not change.
                 syncResult.stats.numUpdates++;
-                mContentResolver.notifyChange(null, null, false);
+                mContentResolver.notifyChange(Uri.parse("content://" + authority), null, false);
                 // Send broadcast
                 final Intent intent = new Intent(WeatherSyncService.SYNC_FINISHED);
                 getContext().sendBroadcast(intent);
