@@ -8,7 +8,6 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Process;
 
 import com.dravovia.app.tv.launcher.sync.ClockSyncService;
@@ -76,32 +75,40 @@ public class SyncHost extends ShadowContentResolver {
         }
     }
 
-    /** Binds the authority's sync service and runs one sync through its adapter's binder. */
+    /**
+     * Binds the authority's sync service and runs one sync through its adapter's binder. A sync the
+     * adapter reports as already in progress (its previous run has not yet let go) is retried.
+     */
     public static SyncResult sync(Account account, String authority, Bundle extras) throws Exception {
         Intent intent = new Intent("android.content.SyncAdapter");
         Service service = Robolectric.buildService(SERVICES.get(authority), intent).create().get();
-        IBinder binder = service.onBind(intent);
-        final SyncResult[] result = new SyncResult[1];
-        final CountDownLatch finished = new CountDownLatch(1);
-        // the sync manager calls as the system
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(intent));
+        while (true) {
+            final SyncResult[] result = new SyncResult[1];
+            final CountDownLatch finished = new CountDownLatch(1);
+            // the sync manager calls as the system
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
 
-            @Override
-            public void onFinished(SyncResult syncResult) {
-                result[0] = syncResult;
-                finished.countDown();
+                @Override
+                public void onFinished(SyncResult syncResult) {
+                    result[0] = syncResult;
+                    finished.countDown();
+                }
+            }, authority, account, extras);
+            ShadowBinder.setCallingUid(Process.myUid());
+            while (!finished.await(50, TimeUnit.MILLISECONDS)) {
+                ShadowLooper.idleMainLooper();
             }
-        }, authority, account, extras);
-        ShadowBinder.setCallingUid(Process.myUid());
-        while (!finished.await(50, TimeUnit.MILLISECONDS)) {
+            // deliver the broadcasts the adapter sent
             ShadowLooper.idleMainLooper();
+            if (!result[0].syncAlreadyInProgress) {
+                return result[0];
+            }
+            Thread.sleep(20);
         }
-        // deliver the broadcasts the adapter sent
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }

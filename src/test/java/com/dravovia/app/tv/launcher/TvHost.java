@@ -8,6 +8,9 @@ import android.os.SystemClock;
 
 import com.android.providers.tv.TvProvider;
 import com.dravovia.app.tv.launcher.row.NowPlayingRowManager;
+import com.dravovia.app.tv.launcher.sync.ClockSyncService;
+import com.dravovia.app.tv.launcher.sync.EpgSyncService;
+import com.dravovia.app.tv.launcher.sync.WeatherSyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +30,11 @@ public class TvHost {
         // Robolectric's clock starts in 1970; a TV's clock is set.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(TvProvider.class, "android.media.tv");
-        // a fresh process: the now playing row has shown nothing yet
+        // a fresh process: the now playing row has shown nothing yet, no sync adapter is bound
         ReflectionHelpers.setStaticField(NowPlayingRowManager.class, "instance", null);
+        for (Class<?> service : new Class<?>[] {EpgSyncService.class, WeatherSyncService.class, ClockSyncService.class}) {
+            ReflectionHelpers.setStaticField(service, "sSyncAdapter", null);
+        }
         // install-time permissions of the manifest, which a device grants
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
