@@ -4,6 +4,7 @@
 One small server on 127.0.0.1:80 (http) and :443 (https) that answers by host name:
   api.tvguide.example     /channels, /channels/now_playing, /channels/live_channels (EPG)
   any host                /.../<name>.png: the placeholder image stubs/data/images/<name>.png
+  api.listings.example    /<type>/<remote id> (program details)
   api.openweathermap.org  /data/2.5/weather (current weather of a city)
   api.timezonedb.com      / (current time of a zone)
 Answers are computed from the data files in stubs/data (copied to <state>/data at start, read on each
@@ -75,6 +76,16 @@ def daily(hhmm):
     return datetime.timedelta(hours=int(hours), minutes=int(minutes))
 
 
+def program_details(path, query):
+    """The program details API: /<type>/<remote id>, 404 for a program it does not know."""
+    if not query.get("api_key"):
+        return 401, {"error": "api_key is required"}
+    details = load("program_details.json").get(path.strip("/").lower())
+    if details is None:
+        return 404, {"error": "program not found"}
+    return 200, details
+
+
 def weather(query):
     """OpenWeatherMap's current weather for q=City[,country]."""
     city = query.get("q", "").split(",")[0].strip()
@@ -126,6 +137,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_file(os.path.join(DATA, "images", os.path.basename(url.path)))
             if host == "api.tvguide.example":
                 status, body = epg(url.path, query)
+            elif host == "api.listings.example":
+                status, body = program_details(url.path, query)
             elif host == "api.openweathermap.org" and url.path == "/data/2.5/weather":
                 status, body = weather(query)
             elif host == "api.timezonedb.com":

@@ -121,6 +121,9 @@ public class ChannelDetailFragment extends BrowseFragment {
 		ListRow listRow = new ListRow(null, rowAdapter);
 		mRowsAdapter.add(listRow);
 		setAdapter(mRowsAdapter);
+		// leanback 1.0 builds the rows fragment of an adapter set after onCreateView only on a
+		// selection
+		setSelectedPosition(0);
 	}
 	
 

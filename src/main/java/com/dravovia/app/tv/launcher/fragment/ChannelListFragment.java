@@ -112,6 +112,9 @@ public class ChannelListFragment extends BrowseFragment {
 			}
 		}
 		setAdapter(rowsAdapter);
+		// leanback 1.0 builds the rows fragment of an adapter set after onCreateView only on a
+		// selection
+		setSelectedPosition(0);
 	}
 
 	@Override

@@ -122,6 +122,9 @@ public class ProgramDetailFragment extends BrowseFragment {
         mRowsAdapter.add(mGridRow);
 
         setAdapter(mRowsAdapter);
+        // leanback 1.0 builds the rows fragment of an adapter set after onCreateView only on a
+        // selection
+        setSelectedPosition(0);
     }
 
     private void setupUIElements() {

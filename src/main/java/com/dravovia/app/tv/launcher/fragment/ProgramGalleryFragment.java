@@ -109,6 +109,9 @@ public class ProgramGalleryFragment extends BrowseFragment {
         rowAdapter.add(new ListRow(null, grid));
 
         setAdapter(rowAdapter);
+        // leanback 1.0 builds the rows fragment of an adapter set after onCreateView only on a
+        // selection
+        setSelectedPosition(0);
     }
 
     private final class ItemViewClickedListener implements OnItemViewClickedListener {
