@@ -578,7 +578,7 @@ public class AtvChannelManagerActivity extends Activity {
 		updateValues.put("network_affiliation",
 				channelStream.channel.getKey());
 		updateValues.put("display_name", channelStream.channel.getName());
-		updateValues.put("display_number", tempChannelNum);
+		updateValues.put("display_number", tempChannelNum - 1);
 		// The stream id is passed as a selection argument, not placed in the clause text.
 		String mSelectionClause = "_id= ?";
 		String[] mSelectionArgs = { Integer.toString(channelStream.stream.getId()) };
