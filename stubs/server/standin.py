@@ -7,6 +7,8 @@ One small server on 127.0.0.1:80 (http) and :443 (https) that answers by host na
   api.listings.example    /<type>/<remote id> (program details)
   api.openweathermap.org  /data/2.5/weather (current weather of a city)
   api.timezonedb.com      / (current time of a zone)
+  hash.example            POST /hash/hash_app.php (stream hash, basic auth with the credentials of
+                          hash_credentials.json: 401 with WWW-Authenticate: Basic until they come)
 Answers are computed from the data files in stubs/data (copied to <state>/data at start, read on each
 request) and from the request and the current time. At start it writes <state>/hosts (for the JVM's
 -Djdk.net.hosts.file) and a self-signed certificate with the trust store <state>/truststore.p12, then
@@ -14,7 +16,9 @@ prints READY.
 
 Usage: python3 stubs/server/standin.py [state-dir]      (default: .standin)
 """
+import base64
 import datetime
+import hashlib
 import json
 import os
 import shutil
@@ -124,8 +128,34 @@ def timezone(query):
                  "timestamp": int(now.timestamp()) + offset}
 
 
+def stream_hash(authorization, client):
+    """The stream's wmsAuthSign: the server time, a digest of client, secret and time, the validity."""
+    config = load("hash_credentials.json")
+    expected = "Basic " + base64.b64encode(
+        ("%s:%s" % (config["username"], config["password"])).encode()).decode()
+    if authorization != expected:
+        return None
+    server_time = datetime.datetime.now(datetime.timezone.utc).strftime("%m/%d/%Y %I:%M:%S %p")
+    digest = hashlib.md5(("%s%s%s%s" % (client, config["secret"], server_time,
+                                        config["validminutes"])).encode()).digest()
+    token = "server_time=%s&hash_value=%s&validminutes=%s" % (
+        server_time, base64.b64encode(digest).decode(), config["validminutes"])
+    return base64.b64encode(token.encode()).decode()
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
+
+    def do_POST(self):
+        url = urllib.parse.urlsplit(self.path)
+        host = (self.headers.get("Host") or "").split(":")[0]
+        self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        if host != "hash.example" or url.path != "/hash/hash_app.php":
+            return self.send_bytes(404, "text/plain", b"")
+        token = stream_hash(self.headers.get("Authorization"), self.client_address[0])
+        if token is None:
+            return self.send_bytes(401, "text/plain", b"", [("WWW-Authenticate", 'Basic realm="hash"')])
+        self.send_bytes(200, "text/plain", token.encode())
 
     def do_GET(self):
         url = urllib.parse.urlsplit(self.path)

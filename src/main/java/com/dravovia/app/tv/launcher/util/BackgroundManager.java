@@ -191,8 +191,8 @@ public class BackgroundManager {
 
                 }
             });
-            // The timer has already fired; cancelling it ends its thread.
-            mBackgroundTimer.cancel();
+            // The timer has already fired, if one ran; cancelling it ends its thread.
+            stopCurrentDisplayTask();
         }
         else {
             clearBackground();

@@ -62,6 +62,7 @@ public class ChannelManagerTest {
         channel.setKey(key);
         channel.setName(name);
         channel.setType(type);
+        channel.setSlug(key);
         channel.setBannerUrl("https://api.tvguide.example/images/banner-news.png");
         return channel;
     }
