@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.android.providers.tv.TvProvider;
+import com.dravovia.app.tv.launcher.model.Channel;
+import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.row.NowPlayingRowManager;
 import com.dravovia.app.tv.launcher.sync.ClockSyncService;
 import com.dravovia.app.tv.launcher.sync.EpgSyncService;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -39,6 +43,24 @@ public class TvHost {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         setFrontTask(LAUNCHER, "com.dravovia.app.tv.launcher.activity.MainActivity");
+    }
+
+    /** A channel of the EPG, with the fields the screens show. */
+    public static Channel channel(int remoteId, String key, String name, String type) {
+        Channel channel = new Channel();
+        channel.setRemoteId(remoteId);
+        channel.setKey(key);
+        channel.setName(name);
+        channel.setType(type);
+        channel.setSlug(key);
+        channel.setBannerUrl("");
+        return channel;
+    }
+
+    /** Stores channels the way the EPG sync does. */
+    public static void addChannels(Channel... channels) throws Exception {
+        ChannelProvider.getInstance(RuntimeEnvironment.getApplication())
+                .compareLists(new ArrayList<Channel>(), Arrays.asList(channels)).commitToDb();
     }
 
     public static void setFrontTask(String packageName, String className) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.ImageCardView;
-import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterExtended;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

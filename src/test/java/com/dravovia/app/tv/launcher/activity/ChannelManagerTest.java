@@ -23,7 +23,6 @@ import com.dravovia.app.tv.launcher.TvHost;
 import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.ChannelStream;
 import com.dravovia.app.tv.launcher.model.Stream;
-import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
 import com.dravovia.app.tv.launcher.widget.TvToolbar;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The ATV channel manager in both modes and the channel list picker. */
@@ -51,20 +49,9 @@ public class ChannelManagerTest {
     public void setUp() throws Exception {
         TvHost.setUp();
         context = RuntimeEnvironment.getApplication();
-        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(
-                channel(101, "news-one", "News One", "news"), channel(102, "sports-hd", "Sports HD", "sports"),
-                channel(103, "cinema-max", "Cinema Max", "movies"))).commitToDb();
-    }
-
-    static Channel channel(int remoteId, String key, String name, String type) {
-        Channel channel = new Channel();
-        channel.setRemoteId(remoteId);
-        channel.setKey(key);
-        channel.setName(name);
-        channel.setType(type);
-        channel.setSlug(key);
-        channel.setBannerUrl("https://api.tvguide.example/images/banner-news.png");
-        return channel;
+        TvHost.addChannels(TvHost.channel(101, "news-one", "News One", "news"),
+                TvHost.channel(102, "sports-hd", "Sports HD", "sports"),
+                TvHost.channel(103, "cinema-max", "Cinema Max", "movies"));
     }
 
     private void saveAtv(String key, int displayNumber) {

@@ -92,14 +92,10 @@ public class DetailScreensTest {
     }
 
     private Program movieOnCinemaMax() throws Exception {
-        Channel channel = new Channel();
-        channel.setRemoteId(103);
-        channel.setKey("cinema-max");
-        channel.setName("Cinema Max");
-        channel.setType("movies");
+        Channel channel = TvHost.channel(103, "cinema-max", "Cinema Max", "movies");
         channel.setBannerUrl("https://api.tvguide.example/images/banner-movies.png");
         channel.setBackdropUrl("https://api.tvguide.example/images/backdrop-movies.png");
-        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(channel)).commitToDb();
+        TvHost.addChannels(channel);
         Program program = new Program();
         program.setScheduleItemId(9);
         program.setRemoteId(2009);

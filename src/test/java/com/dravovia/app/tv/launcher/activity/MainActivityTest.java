@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import androidx.leanback.app.BrowseFragment;
-import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.PresenterExtended;
@@ -83,14 +82,7 @@ public class MainActivityTest {
 
     /** A channel with one program on the air; with atvNumber >= 0 it also has a saved ATV stream. */
     private Channel channelOnAir(String key, int atvNumber) throws Exception {
-        Channel channel = new Channel();
-        channel.setRemoteId(7);
-        channel.setKey(key);
-        channel.setName("News One");
-        channel.setType("news");
-        channel.setBannerUrl("");
-        channel.setBackdropUrl("");
-        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(channel)).commitToDb();
+        TvHost.addChannels(TvHost.channel(7, key, "News One", "news"));
         Program program = new Program();
         program.setScheduleItemId(1);
         program.setChannelRemoteId(7);

@@ -19,10 +19,8 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter;
 
 import com.dravovia.app.tv.PlayHub.R;
 import com.dravovia.app.tv.launcher.TvHost;
-import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.ChannelStream;
 import com.dravovia.app.tv.launcher.model.Stream;
-import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
 import com.dravovia.app.tv.launcher.widget.TileView;
 
@@ -43,8 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Live playback, opened from the home screen's Live Channels row, against the stand-in hash API. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +53,8 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         TvHost.setUp();
         context = RuntimeEnvironment.getApplication();
-        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(
-                ChannelManagerTest.channel(101, "news-one", "News One", "news"),
-                ChannelManagerTest.channel(102, "sports-hd", "Sports HD", "sports"))).commitToDb();
+        TvHost.addChannels(TvHost.channel(101, "news-one", "News One", "news"),
+                TvHost.channel(102, "sports-hd", "Sports HD", "sports"));
         for (String key : new String[] {"news-one", "sports-hd"}) {
             Stream live = new Stream();
             live.setNetworkAffiliation(key);

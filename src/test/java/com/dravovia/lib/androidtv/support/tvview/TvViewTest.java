@@ -15,9 +15,7 @@ import androidx.leanback.widget.ListRow;
 import com.dravovia.app.tv.PlayHub.R;
 import com.dravovia.app.tv.launcher.TvHost;
 import com.dravovia.app.tv.launcher.activity.MainActivity;
-import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.Stream;
-import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
 import com.mstar.android.tv.TvChannelManager;
 
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** The live TV view of the home screen on the stub platform and on the MStar one (its stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +54,7 @@ public class TvViewTest {
     @Test
     public void mstarPlatformTunesMutesAndGoesFullScreenOnTheDevice() throws Exception {
         ShadowBuild.setModel("LE50L8082");
-        Channel channel = new Channel();
-        channel.setRemoteId(101);
-        channel.setKey("news-one");
-        channel.setName("News One");
-        channel.setType("news");
-        channel.setBannerUrl("");
-        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(channel)).commitToDb();
+        TvHost.addChannels(TvHost.channel(101, "news-one", "News One", "news"));
         Stream atv = new Stream();
         atv.setNetworkAffiliation("news-one");
         atv.setDisplayNumber(4);
