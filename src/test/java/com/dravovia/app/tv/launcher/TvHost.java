@@ -1,10 +1,14 @@
 package com.dravovia.app.tv.launcher;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.providers.tv.TvProvider;
 import com.dravovia.app.tv.launcher.model.Channel;
@@ -17,11 +21,14 @@ import com.dravovia.app.tv.launcher.sync.WeatherSyncService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric lacks: the TV provider where the system has it, and the front
@@ -61,6 +68,29 @@ public class TvHost {
     public static void addChannels(Channel... channels) throws Exception {
         ChannelProvider.getInstance(RuntimeEnvironment.getApplication())
                 .compareLists(new ArrayList<Channel>(), Arrays.asList(channels)).commitToDb();
+    }
+
+    /** Waits up to ten seconds for work on other threads, running the main looper meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The views of one class below a view, in drawing order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     public static void setFrontTask(String packageName, String className) {

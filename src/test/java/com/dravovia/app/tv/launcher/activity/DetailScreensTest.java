@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.app.BrowseFragment;
@@ -35,14 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The channel detail, program detail and gallery screens, opened the way the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +53,6 @@ public class DetailScreensTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static ObjectAdapter firstRow(Activity activity, int fragmentContainer) {
         BrowseFragment fragment = (BrowseFragment) activity.getFragmentManager().findFragmentById(fragmentContainer);
         return ((ListRow) fragment.getAdapter().get(0)).getAdapter();
@@ -72,19 +60,7 @@ public class DetailScreensTest {
 
     /** The card views the screen shows. */
     private static List<ImageCardView> cards(Activity activity) {
-        List<ImageCardView> cards = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), cards);
-        return cards;
-    }
-
-    private static void collect(View view, List<ImageCardView> cards) {
-        if (view instanceof ImageCardView) {
-            cards.add((ImageCardView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), cards);
-            }
-        }
+        return TvHost.views(activity.getWindow().getDecorView(), ImageCardView.class);
     }
 
     private static String text(Activity activity, int id) {
@@ -136,7 +112,7 @@ public class DetailScreensTest {
         assertEquals("movies", text(detail, R.id.channelTagLine));
         assertEquals(View.GONE, detail.findViewById(R.id.channel_textview_no_detail).getVisibility());
         ObjectAdapter programs = firstRow(detail, R.id.channelFragmentContainer);
-        waitFor(() -> cards(detail).size() == 1);
+        TvHost.waitFor(() -> cards(detail).size() == 1);
         assertEquals("The Long Road", cards(detail).get(0).getTitleText());
 
         BrowseFragment fragment = (BrowseFragment) detail.getFragmentManager().findFragmentById(R.id.channelFragmentContainer);
@@ -150,14 +126,14 @@ public class DetailScreensTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProgramDetailActivity detail = Robolectric.buildActivity(ProgramDetailActivity.class,
                 info(home, program, true)).setup().get();
-        waitFor(() -> detail.findViewById(R.id.program_loading).getVisibility() == View.GONE);
+        TvHost.waitFor(() -> detail.findViewById(R.id.program_loading).getVisibility() == View.GONE);
 
         assertEquals("The Long Road", text(detail, R.id.programName));
         assertEquals("2011", text(detail, R.id.programReleaseYear));
         assertEquals("Every road ends somewhere.", text(detail, R.id.programTagLine));
         assertEquals(3, firstRow(detail, R.id.programFragmentContainer).size());
 
-        waitFor(() -> detail.findViewById(R.id.imagesParent) != null);
+        TvHost.waitFor(() -> detail.findViewById(R.id.imagesParent) != null);
         detail.findViewById(R.id.imagesParent).performClick();
         Intent gallery = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProgramGalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -174,10 +150,10 @@ public class DetailScreensTest {
         ProgramDetailActivity detail = Robolectric.buildActivity(ProgramDetailActivity.class,
                 info(home, program, true)).setup().get();
         BrowseFragment fragment = (BrowseFragment) detail.getFragmentManager().findFragmentById(R.id.programFragmentContainer);
-        waitFor(() -> fragment.getAdapter() != null);
+        TvHost.waitFor(() -> fragment.getAdapter() != null);
 
         assertEquals(3, firstRow(detail, R.id.programFragmentContainer).size());
-        waitFor(() -> detail.findViewById(R.id.imagesParent) != null);
+        TvHost.waitFor(() -> detail.findViewById(R.id.imagesParent) != null);
         TextView overview = null;
         for (View view : detail.getWindow().getDecorView().getTouchables()) {
             if (view instanceof TextView && "No information found about overview.".equals(((TextView) view).getText().toString())) {
@@ -195,7 +171,7 @@ public class DetailScreensTest {
         Intent intent = new Intent(context, ProgramGalleryActivity.class).putExtra("images", images);
         ProgramGalleryActivity gallery = Robolectric.buildActivity(ProgramGalleryActivity.class, intent).setup().get();
         ObjectAdapter row = firstRow(gallery, R.id.programGalleryFragmentContainer);
-        waitFor(() -> !cards(gallery).isEmpty());
+        TvHost.waitFor(() -> !cards(gallery).isEmpty());
 
         BrowseFragment fragment = (BrowseFragment) gallery.getFragmentManager().findFragmentById(R.id.programGalleryFragmentContainer);
         fragment.getOnItemViewSelectedListener().onItemSelected(null, row.get(1), null, null);

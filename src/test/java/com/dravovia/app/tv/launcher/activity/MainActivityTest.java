@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -198,11 +197,7 @@ public class MainActivityTest {
         rows(activity).getOnItemViewSelectedListener().onItemSelected(null, channel, null, null);
 
         androidx.leanback.app.BackgroundManager background = androidx.leanback.app.BackgroundManager.getInstance(activity);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (pixel(background.getDrawable()) != Color.RED && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        TvHost.waitFor(() -> pixel(background.getDrawable()) == Color.RED);
         assertEquals(channel.getBackdropUrl(), BackgroundManager.selectedUri);
         assertEquals(Color.RED, pixel(background.getDrawable()));
     }
@@ -211,17 +206,19 @@ public class MainActivityTest {
     public void screenViewIsSentToAnalytics() throws Exception {
         ShadowLog.setLoggable("GAv4", Log.DEBUG);
         start();
+        TvHost.waitFor(() -> screenViewHit() != null);
+        String hit = screenViewHit();
+        assertTrue(hit, hit.contains("t=screenview") && hit.contains("cd=Orient Play Hub"));
+    }
+
+    private static String screenViewHit() {
         String hit = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (hit == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
-                if (item.msg.startsWith("Hit delivery requested")) {
-                    hit = item.msg;
-                }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+            if (item.msg.startsWith("Hit delivery requested")) {
+                hit = item.msg;
             }
         }
-        assertTrue(hit, hit.contains("t=screenview") && hit.contains("cd=Orient Play Hub"));
+        return hit;
     }
 
     private static int pixel(Drawable drawable) {

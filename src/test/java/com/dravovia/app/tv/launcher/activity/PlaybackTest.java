@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.app.PlaybackFragment;
@@ -79,31 +77,10 @@ public class PlaybackTest {
     }
 
     private static String waitForUrl(String slug) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            String url = PlaybackOverlayActivity.getVideoUrl();
-            if (url != null && url.contains("/tv/" + slug + "/")) {
-                return url;
-            }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        throw new AssertionError("no stream URL for " + slug);
-    }
-
-    private static TileView tile(View view) {
-        if (view instanceof TileView) {
-            return (TileView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TileView tile = tile(((ViewGroup) view).getChildAt(i));
-                if (tile != null) {
-                    return tile;
-                }
-            }
-        }
-        return null;
+        String path = "/tv/" + slug + "/";
+        TvHost.waitFor(() -> PlaybackOverlayActivity.getVideoUrl() != null
+                && PlaybackOverlayActivity.getVideoUrl().contains(path));
+        return PlaybackOverlayActivity.getVideoUrl();
     }
 
     @Test
@@ -133,7 +110,7 @@ public class PlaybackTest {
         ObjectAdapter related = ((ListRow) rows.get(1)).getAdapter();
         assertEquals(1, related.size());
         ChannelStream sports = (ChannelStream) related.get(0);
-        tile(playback.getWindow().getDecorView()).performClick();
+        TvHost.views(playback.getWindow().getDecorView(), TileView.class).get(0).performClick();
         assertEquals(sports, PlaybackOverlayActivity.channelStream);
         String switched = waitForUrl("sports-hd");
         assertEquals(switched, video.getVideoPath());
