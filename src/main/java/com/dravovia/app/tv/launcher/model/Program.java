@@ -172,7 +172,7 @@ public class Program implements Serializable {
         float perc = 0;
         // Before the start the result stays 0; after the end it is 100.
         if(progress>= (long)startTime.getTime() && progress<= (long)endTime.getTime()){
-            perc = (float) progress - (long) startTime.getTime();
+            perc = (float) (progress - (long) startTime.getTime());
             perc = (perc/duration)*100;
         }else if(progress> (long)endTime.getTime()){
             perc = 100;

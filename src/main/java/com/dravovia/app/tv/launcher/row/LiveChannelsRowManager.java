@@ -146,8 +146,7 @@ public class LiveChannelsRowManager {
 
     // Build the list of channel streams from the providers
     public LiveChannelsRowManager refreshUI() {
-        // streamMap is never cleared here, so channels matched in an earlier refresh keep their
-        // entry and tile.
+        streamMap.clear();
         initObjects();
         // values() keeps the LinkedHashMap order, which is the order in which channels were first
         // matched.

@@ -298,7 +298,7 @@ public class NowPlayingRowManager {
                 int pos = result.update.keyAt(i);
 
                 // Don't crash
-                if (pos < result.update.size()) {
+                if (pos < itemList.size()) {
                     Program tmpProgram = result.update.valueAt(i);
                     if (DEBUG) {
                         Log.d(TAG, "Updating item: " + pos + " - " + tmpProgram.getSlug());
@@ -319,7 +319,7 @@ public class NowPlayingRowManager {
                 // positions still waiting to be removed.
                 int pos = result.delete.keyAt(i);
                 // Don't crash
-                if (pos < result.delete.size()) {
+                if (pos < itemList.size()) {
                     Program tmpProgram = result.delete.valueAt(i);
                     if (DEBUG) {
                         Log.d(TAG, "Deleting item: " + pos + " - " + tmpProgram.getSlug());
@@ -459,7 +459,7 @@ public class NowPlayingRowManager {
             boolean t2 = p2.getPosterUrl() == null || p2.getPosterUrl().isEmpty() ? false : true;
 
             return !t1 && t2 ? 1 :
-                    t1 && t2 ? 0 : -1;
+                    t1 == t2 ? 0 : -1;
         }
     }
 }

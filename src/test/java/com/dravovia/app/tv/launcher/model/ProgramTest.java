@@ -24,7 +24,7 @@ public class ProgramTest {
         assertTrue(onAir.isActive());
         assertFalse(onAir.wasActive());
         assertFalse(onAir.inTheFuture());
-        assertEquals(25f, onAir.progressPercentage(), 0.5f);
+        assertEquals(25f, onAir.progressPercentage(), 0.01f);
         assertEquals(15 * 60, onAir.progress(), 2);
 
         Program past = program(-120 * 60000L, -60 * 60000L);

@@ -51,15 +51,16 @@ public class NowPlayingRowManagerTest {
         ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(channel)).commitToDb();
         ProgramProvider provider = ProgramProvider.getInstance(context);
         provider.compareLists(new ArrayList<Program>(), Arrays.asList(onAir(1, "A", 9, ""),
-                onAir(2, "B", 5, "b.jpg"), onAir(3, "C", 7, "c.jpg"))).commitToDb();
+                onAir(2, "B", 5, "b.jpg"), onAir(3, "C", 7, "c.jpg"), onAir(4, "D", 3, ""))).commitToDb();
 
         ArrayObjectAdapter rows = new ArrayObjectAdapter(new GridRowPresenter());
         NowPlayingRowManager.getInstance().init(context).addRow(0, rows).refreshUI();
 
         ArrayObjectAdapter row = (ArrayObjectAdapter) ((ListRow) rows.get(0)).getAdapter();
-        assertEquals(3, row.size());
+        assertEquals(4, row.size());
         assertEquals("C", ((Program) row.get(0)).getTitle());
         assertEquals("B", ((Program) row.get(1)).getTitle());
         assertEquals("A", ((Program) row.get(2)).getTitle());
+        assertEquals("D", ((Program) row.get(3)).getTitle());
     }
 }

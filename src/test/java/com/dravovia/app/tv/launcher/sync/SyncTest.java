@@ -30,6 +30,8 @@ import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.ProgramProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +68,7 @@ public class SyncTest {
 
     @After
     public void restoreStandInData() throws Exception {
-        for (String name : new String[] {"channels.json", "live_channels.json"}) {
+        for (String name : new String[] {"channels.json", "live_channels.json", "schedule.json"}) {
             Files.copy(new File("stubs/data", name).toPath(), new File(DATA, name).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
@@ -119,6 +121,27 @@ public class SyncTest {
         assertEquals("Sports HD Plus", ((Channel) row(1).get(1)).getName());
 
         assertEquals(0, syncTable("channels").stats.numUpdates);
+
+        // further down the Now Playing row: the third program renamed, the fourth gone
+        String renamed = ((Program) row(0).get(2)).getTitle();
+        String removed = ((Program) row(0).get(3)).getTitle();
+        JSONArray schedule = new JSONArray(new String(Files.readAllBytes(new File(DATA, "schedule.json").toPath()),
+                StandardCharsets.UTF_8)), kept = new JSONArray();
+        for (int i = 0; i < schedule.length(); i++) {
+            JSONObject entry = schedule.getJSONObject(i);
+            if (entry.getString("scheduleable_name").equals(renamed)) entry.put("scheduleable_name", renamed + " Special");
+            if (!entry.getString("scheduleable_name").equals(removed)) kept.put(entry);
+        }
+        Files.write(new File(DATA, "schedule.json").toPath(), kept.toString().getBytes(StandardCharsets.UTF_8));
+        syncTable("programs");
+        assertEquals(3, row(0).size());
+        assertEquals(renamed + " Special", ((Program) row(0).get(2)).getTitle());
+
+        // a live channel removed from the feed loses its tile
+        Files.write(new File(DATA, "live_channels.json").toPath(),
+                "[{\"id\": 501, \"name\": \"News One Live\", \"key\": \"news-one\"}]".getBytes(StandardCharsets.UTF_8));
+        syncTable("live-channels");
+        assertEquals(1, row(2).size());
     }
 
     @Test
