@@ -3,6 +3,7 @@ package com.dravovia.app.tv.launcher.provider;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -161,9 +162,9 @@ public class StreamProvider {
         builder = StreamDbParser.streamToBuilder(builder, stream, inputId);
         operations.add(builder.build());
 
-        // Failures are only printed. The caller gets no indication of whether the row was written.
+        // Failures are only printed. On success the stream takes the id of its new row.
         try {
-            context.getContentResolver().applyBatch("android.media.tv", operations);
+            stream.setId((int) ContentUris.parseId(context.getContentResolver().applyBatch("android.media.tv", operations)[0].uri));
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
         }

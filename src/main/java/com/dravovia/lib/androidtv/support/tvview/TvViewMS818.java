@@ -324,6 +324,7 @@ public class TvViewMS818 extends LinearLayout {
 
    public static void tune(int channelNumber) {
 		tvChannelManager.setAtvChannel(channelNumber);
+		currentChannelNumber = channelNumber;
 		// The label is 1-based: channel 0 is shown as "Channel : 1".
 		TV_Channel_Number.setText("Channel : "+(channelNumber+1));
 	}

@@ -154,6 +154,13 @@ public class ChannelManagerTest {
         Stream saved = StreamProvider.getInstance(context).findAllByChannelKey("cinema-max").get(0);
         assertEquals("TYPE_ATV", saved.getType());
         assertEquals(11, saved.getDisplayNumber());
+
+        // saved again at another number: the same row is updated
+        key(manager, KeyEvent.KEYCODE_CHANNEL_UP);
+        manager.findViewById(R.id.btnPositive).performClick();
+        List<Stream> rows = StreamProvider.getInstance(context).findAllByChannelKey("cinema-max");
+        assertEquals(1, rows.size());
+        assertEquals(12, rows.get(0).getDisplayNumber());
     }
 
     @Test

@@ -76,6 +76,8 @@ public class TvViewTest {
         rows.getOnItemViewClickedListener().onItemClicked(null, tile, null, null);
         assertEquals(4, TvChannelManager.getInstance().getCurrentChannelNumber());
         assertEquals("Channel : 5", label.getText().toString());
+        tv.tuneToNextATVChannel();
+        assertEquals(5, TvChannelManager.getInstance().getCurrentChannelNumber());
 
         tv.muteSound();
         assertTrue(tv.isUserMuted());
