@@ -85,7 +85,7 @@ public class ProvidersTest {
     @Test
     public void programsLinkToTheirChannelAndOnlyTheOnAirOnesPlay() throws Exception {
         ChannelProvider channels = ChannelProvider.getInstance(context);
-        channels.compareLists(new ArrayList<Channel>(), Arrays.asList(channel(7, "news", "News"))).commitToDb();
+        TvHost.addChannels(channel(7, "news", "News"));
         int channelLocalId = channels.findByKey("news").getLocalId();
 
         ProgramProvider provider = ProgramProvider.getInstance(context);

@@ -9,9 +9,7 @@ import androidx.leanback.widget.GridRowPresenter;
 import androidx.leanback.widget.ListRow;
 
 import com.dravovia.app.tv.launcher.TvHost;
-import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.Program;
-import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.ProgramProvider;
 
 import org.junit.Test;
@@ -45,10 +43,7 @@ public class NowPlayingRowManagerTest {
     public void postersFirstThenHighestScore() throws Exception {
         TvHost.setUp();
         Context context = RuntimeEnvironment.getApplication();
-        Channel channel = new Channel();
-        channel.setRemoteId(7);
-        channel.setKey("news");
-        ChannelProvider.getInstance(context).compareLists(new ArrayList<Channel>(), Arrays.asList(channel)).commitToDb();
+        TvHost.addChannels(TvHost.channel(7, "news", "News", "news"));
         ProgramProvider provider = ProgramProvider.getInstance(context);
         provider.compareLists(new ArrayList<Program>(), Arrays.asList(onAir(1, "A", 9, ""),
                 onAir(2, "B", 5, "b.jpg"), onAir(3, "C", 7, "c.jpg"), onAir(4, "D", 3, ""))).commitToDb();
