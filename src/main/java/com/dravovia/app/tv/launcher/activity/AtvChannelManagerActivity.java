@@ -50,8 +50,7 @@ public class AtvChannelManagerActivity extends Activity {
 	private static final int CHANNEL_MANAGER_MODE = 0;
 	private static final int SINGLE_BIND_MODE = 1;
 	/**
-	 * Static, so it outlives this activity instance. Nothing resets it, so after one Save onPause
-	 * stops muting for the rest of the process.
+	 * Set by Save; onResume resets it, so it covers one visit of the screen.
 	 */
 	private static boolean saveButtonPressed = false;
 	private static final String TOGGLE_PIP_STOP = "com.dravovia.tv.TOGGLE_PIP";
@@ -214,6 +213,8 @@ public class AtvChannelManagerActivity extends Activity {
 			streamMap.clear();
 			streamMap.put(id, new ChannelStream(id, new Stream(), channel));
 			streamMap.putAll(tempStreamMap);
+			// The key joins the unsaved stream to its channel when the grid is rebuilt
+			streamMap.get(id).stream.setNetworkAffiliation(channel.getKey());
 			// The new Stream is only held in memory. The provider gets it on Save.
 			atv_streams.add(streamMap.get(id).stream);
 			refreshUI();
@@ -468,6 +469,7 @@ public class AtvChannelManagerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		saveButtonPressed = false;
 		// The layout is inflated on every resume, so the view lookups and setup below run again
 		// each time. The order matters: views before initObjects, which uses toolbar; initFragment
 		// before setMode, which needs browseFragment.
@@ -534,10 +536,12 @@ public class AtvChannelManagerActivity extends Activity {
 				// Toolbar number minus one, so 7 is stored as 6.
 				channelStream.stream.setDisplayNumber(tempChannelNum - 1);
 				sp.insertAtv(channelStream.stream);
-				atv_streams.add(channelStream.stream);
+				// A channel added through addChannelToGrid is in atv_streams already
+				if (!atv_streams.contains(channelStream.stream))
+					atv_streams.add(channelStream.stream);
 				// The map is rebuilt from the sorted streams, so the new stream takes its numbered
-				// place. Unsaved channels added through addChannelToGrid are kept only if their
-				// stream is already in atv_streams.
+				// place. Unsaved channels added through addChannelToGrid stay, their streams
+				// carrying the channel key.
 				streamMap.clear();
 				sortchannelList();
 				refreshUI();

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -25,8 +26,9 @@ import com.dravovia.app.tv.launcher.model.Stream;
 import com.dravovia.app.tv.launcher.util.BackgroundManager;
 import com.dravovia.app.tv.launcher.util.LauncherRunningStateManager;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
@@ -36,6 +38,8 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
+
+import java.io.IOException;
 
 /**
  * Activity for video playback.
@@ -62,7 +66,7 @@ public class PlaybackOverlayActivity extends Activity implements
     String username = "USERNAME_PLACEHOLDER";
     String host = "hash.example";
     String password = "PASSWORD_PLACEHOLDER";
-    String urlApiCall_FindAllRepositories = "http://hash.example/hash/hash_app.php";
+    String urlApiCall_FindAllRepositories = "https://hash.example/hash/hash_app.php";
 
     /** Called when the activity is first created. */
     @Override
@@ -102,6 +106,8 @@ public class PlaybackOverlayActivity extends Activity implements
     public void onDestroy() {
 
         super.onDestroy();
+        mCountDownTimer.cancel();
+        loadingdialog.dismiss();
 
         mVideoView.suspend();
     }
@@ -132,7 +138,11 @@ public class PlaybackOverlayActivity extends Activity implements
 
        @Override
         protected void onPostExecute(String result) {
-           
+           // Without a hash the server refuses the stream, so none is started
+           if (result == null) {
+               Toast.makeText(playbackActivity, "Live stream is not available.", Toast.LENGTH_SHORT).show();
+               return;
+           }
            CurrentStreamURL = "http://cdn.example:1935/tv/"
                     + channelStream.channel.getSlug()
                     + "/playlist.m3u8?wmsAuthSign=" + result;
@@ -154,7 +164,7 @@ public class PlaybackOverlayActivity extends Activity implements
             try {
 
                 HttpClient client = new DefaultHttpClient();
-                AuthScope as = new AuthScope(host, 80);
+                AuthScope as = new AuthScope(host, 443);
                 UsernamePasswordCredentials upc = new UsernamePasswordCredentials(
                         username, password);
                 ((AbstractHttpClient) client).getCredentialsProvider()
@@ -164,12 +174,15 @@ public class PlaybackOverlayActivity extends Activity implements
                 BasicScheme basicAuth = new BasicScheme();
                 localContext.setAttribute("preemptive-auth", basicAuth);
 
-                HttpHost targetHost = new HttpHost(host, 80, "http");
+                HttpHost targetHost = new HttpHost(host, 443, "https");
 
                 HttpPost httpget = new HttpPost(urlApiCall_FindAllRepositories);
-                HttpEntity entity = client.execute(targetHost, httpget,
-                        localContext).getEntity();
-                hash = EntityUtils.toString(entity);
+                HttpResponse response = client.execute(targetHost, httpget, localContext);
+                // An error answer carries no hash, whatever its body says
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new IOException(response.getStatusLine().toString());
+                }
+                hash = EntityUtils.toString(response.getEntity());
 
                 Log.d("PlaybackOverlayActivity", "HASH received");
 
@@ -271,7 +284,7 @@ public class PlaybackOverlayActivity extends Activity implements
 
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        mPlaybackState = PlaybackState.PLAYING;
+                        mPlaybackState = PlaybackState.IDLE;
                     }
                 });
 
@@ -387,7 +400,9 @@ public class PlaybackOverlayActivity extends Activity implements
     @Override
     public void onFragmentPlayPause(ChannelStream channel, int position, Boolean playPause) {
 
-        if (mVideoView != null && getVideoUrl() != null) {
+        // The stream is opened only to start it, so pause and resume keep its position
+        if (mVideoView != null && getVideoUrl() != null
+                && (position == 0 || mPlaybackState == PlaybackState.IDLE)) {
             mVideoView.setVideoPath(getVideoUrl());
 
         }

@@ -225,6 +225,14 @@ public class ChannelProvider
                     {
                         e.printStackTrace();
                     }
+                    finally
+                    {
+                        c.close();
+                    }
+                }
+                else
+                {
+                    c.close();
                 }
             }
         }
@@ -290,7 +298,9 @@ public class ChannelProvider
                 }
 
                 // The cast requires the parser to return an ArrayList.
-                return (ArrayList<Channel>) ChannelDbParser.parse(c);
+                ArrayList<Channel> channels = (ArrayList<Channel>) ChannelDbParser.parse(c);
+                c.close();
+                return channels;
             }
         }
 

@@ -135,6 +135,7 @@ public class ProgramProvider {
             } else {
                 Log.i(TAG, new StringBuilder(String.valueOf(data.getCount())).append(" entries found.").toString());
                 programs = (ArrayList<Program>) ProgramDbParser.parse(data);
+                data.close();
             }
 
         }
@@ -179,6 +180,7 @@ public class ProgramProvider {
             } else {
                 Log.i(TAG, new StringBuilder(String.valueOf(data.getCount())).append(" entries found.").toString());
                 programs = (ArrayList<Program>) ProgramDbParser.parse(data);
+                data.close();
             }
 
         }
@@ -222,6 +224,7 @@ public class ProgramProvider {
             } else {
                 Log.i(TAG, new StringBuilder(String.valueOf(data.getCount())).append(" entries found.").toString());
                 programs = (ArrayList<Program>) ProgramDbParser.parse(data);
+                data.close();
             }
 
         }

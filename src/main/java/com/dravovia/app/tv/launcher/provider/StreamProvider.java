@@ -310,6 +310,7 @@ public class StreamProvider {
             } else {
                 Log.i(TAG, new StringBuilder(String.valueOf(data.getCount())).append(" entries found.").toString());
                 streams = (ArrayList<Stream>) StreamDbParser.parse(data);
+                data.close();
             }
         }
 
@@ -382,8 +383,7 @@ public class StreamProvider {
     }
 
     /**
-     * Remote streams are keyed by original network id, while local streams are looked up by
-     * getId(). A local row pairs with a remote stream only when those two numbers are equal.
+     * Remote and local streams are paired by original network id.
      * Unlike programs, no remote entries are filtered out. If two remote streams share a network
      * id, the later one wins.
      */
@@ -401,17 +401,18 @@ public class StreamProvider {
         for (int i = 0; i < local.size(); i++) {
 
             Stream localStream = local.get(i);
-            Stream remoteChannel = insert_array.get(localStream.getId());
+            Stream remoteChannel = insert_array.get(localStream.getOriginalNetworkId());
 
             if (remoteChannel != null) {
 
                 // Remove the entry from the insert array to not interfere in insert cycle.
-                insert_array.remove(localStream.getId());
+                insert_array.remove(localStream.getOriginalNetworkId());
 
                 if (!remoteChannel.equals(localStream)) {
                     Log.i(TAG, "Update action: " + localStream.getId());
-                    // The remote stream is stored as-is, with no local id copied onto it, so
-                    // commitToDb addresses the update by the remote stream's getId().
+                    // Copies the local row id onto the remote stream so commitToDb can address
+                    // the existing row's URI.
+                    remoteChannel.setId(localStream.getId());
                     result.update.put(i, remoteChannel);
                 } else {
                     Log.i(TAG, "No action: " + localStream.getId());

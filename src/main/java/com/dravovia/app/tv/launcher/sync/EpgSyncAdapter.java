@@ -230,16 +230,14 @@ class EpgSyncAdapter extends AbstractThreadedSyncAdapter {
                 Log.i(TAG, "Nothing to update!");
             }
 
-            // The stats are assigned, not added. In a full sync, a later table with changes
-            // replaces the counts of an earlier one.
             if (result.getChangesCount() > 0) {
                 // save changes to db
                 result.commitToDb();
 
                 // Send sync statistics back to the caller
-                syncResult.stats.numUpdates = result.update.size();
-                syncResult.stats.numDeletes = result.delete.size();
-                syncResult.stats.numInserts = result.insert.size();
+                syncResult.stats.numUpdates += result.update.size();
+                syncResult.stats.numDeletes += result.delete.size();
+                syncResult.stats.numInserts += result.insert.size();
 
                 // Notify interested receivers that Channel data was updated
                 getContext().sendBroadcast(new Intent(EpgSyncService.CHANNEL_SYNC_DATA_UPDATED));
@@ -279,9 +277,9 @@ class EpgSyncAdapter extends AbstractThreadedSyncAdapter {
                 result.commitToDb();
 
                 // Send sync statistics back to the caller
-                syncResult.stats.numUpdates = result.update.size();
-                syncResult.stats.numDeletes = result.delete.size();
-                syncResult.stats.numInserts = result.insert.size();
+                syncResult.stats.numUpdates += result.update.size();
+                syncResult.stats.numDeletes += result.delete.size();
+                syncResult.stats.numInserts += result.insert.size();
 
                 // Notify interested receivers that Stream data was updated
                 getContext().sendBroadcast(new Intent(EpgSyncService.LIVE_CHANNEL_SYNC_DATA_UPDATED));
@@ -320,9 +318,9 @@ class EpgSyncAdapter extends AbstractThreadedSyncAdapter {
                 result.commitToDb();
 
                 // Send sync statistics back to the caller
-                syncResult.stats.numUpdates = result.update.size();
-                syncResult.stats.numDeletes = result.delete.size();
-                syncResult.stats.numInserts = result.insert.size();
+                syncResult.stats.numUpdates += result.update.size();
+                syncResult.stats.numDeletes += result.delete.size();
+                syncResult.stats.numInserts += result.insert.size();
 
                 // Notify interested receivers that Program data was updated
                 getContext().sendBroadcast(new Intent(EpgSyncService.PROGRAM_SYNC_DATA_UPDATED));

@@ -23,6 +23,7 @@ import com.dravovia.app.tv.launcher.TvHost;
 import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.ChannelStream;
 import com.dravovia.app.tv.launcher.model.Stream;
+import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
 import com.dravovia.app.tv.launcher.widget.TvToolbar;
 
@@ -161,6 +162,18 @@ public class ChannelManagerTest {
         List<Stream> rows = StreamProvider.getInstance(context).findAllByChannelKey("cinema-max");
         assertEquals(1, rows.size());
         assertEquals(12, rows.get(0).getDisplayNumber());
+
+        // deleted, then another channel added and saved: the deleted tile stays gone
+        manager.findViewById(R.id.btnNegative).performClick();
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        manager.findViewById(R.id.addChannelBtn).performClick();
+        shadowOf(manager).receiveResult(shadowOf(manager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("channel", ChannelProvider.getInstance(context).findByKey("sports-hd")));
+        select(manager, grid(manager).get(0));
+        key(manager, KeyEvent.KEYCODE_3);
+        manager.findViewById(R.id.btnPositive).performClick();
+        assertEquals(1, grid(manager).size());
+        assertEquals("Sports HD", grid(manager).get(0).channel.getName());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.dravovia.app.tv.launcher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -29,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -67,13 +73,13 @@ public class PlaybackTest {
                 StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private PlaybackOverlayActivity openFromLiveRow() {
+    private ActivityController<PlaybackOverlayActivity> openFromLiveRow() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         BrowseFragment rows = (BrowseFragment) home.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
         Object tile = ((ListRow) rows.getAdapter().get(2)).getAdapter().get(0);
         rows.getOnItemViewClickedListener().onItemClicked(null, tile, null, null);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(PlaybackOverlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlaybackOverlayActivity.class, intent).setup();
     }
 
     private static String waitForUrl(String slug) throws InterruptedException {
@@ -86,7 +92,7 @@ public class PlaybackTest {
     @Test
     public void liveChannelPlaysWithTheStandInsHash() throws Exception {
         ShadowLog.setLoggable("PlaybackOverlayActivity", android.util.Log.ERROR);
-        PlaybackOverlayActivity playback = openFromLiveRow();
+        PlaybackOverlayActivity playback = openFromLiveRow().get();
         String url = waitForUrl("news-one");
         String prefix = "http://cdn.example:1935/tv/news-one/playlist.m3u8?wmsAuthSign=";
         assertTrue(url, url.startsWith(prefix));
@@ -103,8 +109,19 @@ public class PlaybackTest {
         PlaybackControlsRowPresenter presenter = (PlaybackControlsRowPresenter) rows.getPresenter(row);
         PlaybackControlsRow.PlayPauseAction playPause = (PlaybackControlsRow.PlayPauseAction) row.getPrimaryActionsAdapter().get(1);
         presenter.getOnActionClickedListener().onActionClicked(playPause);
+        // the open stream is marked: pause and play go on with it
+        PlaybackOverlayActivity.mVideoView.setVideoPath(url + "&opened");
         presenter.getOnActionClickedListener().onActionClicked(playPause);
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        presenter.getOnActionClickedListener().onActionClicked(playPause);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(url + "&opened", video.getVideoPath());
+        // after the stream ends the button opens it again, and it starts once prepared
+        video.getOnCompletionListener().onCompletion(null);
+        presenter.getOnActionClickedListener().onActionClicked(playPause);
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(url, video.getVideoPath());
 
         // the related live channel switches the stream
         ObjectAdapter related = ((ListRow) rows.get(1)).getAdapter();
@@ -125,10 +142,23 @@ public class PlaybackTest {
     }
 
     @Test
-    public void wrongCredentialsGiveNoHash() throws Exception {
+    public void leavingEarlyStopsTheAdTimerAndTheLoadingDialog() throws Exception {
+        ActivityController<PlaybackOverlayActivity> playback = openFromLiveRow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        playback.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        ShadowLog.clear();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(ShadowLog.getLogsForTag("PlaybackOverlayActivity").isEmpty());
+    }
+
+    @Test
+    public void wrongCredentialsGiveNoHashAndNoStream() throws Exception {
         Files.write(CREDENTIALS.toPath(), "{\"username\": \"other\", \"password\": \"other\", \"secret\": \"s\", \"validminutes\": 20}"
                 .getBytes(StandardCharsets.UTF_8));
         openFromLiveRow();
-        assertTrue(waitForUrl("news-one").endsWith("wmsAuthSign="));
+        TvHost.waitFor(() -> "Live stream is not available.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(PlaybackOverlayActivity.mVideoView).getVideoPath());
     }
 }

@@ -137,10 +137,13 @@ public class SyncTest {
         assertEquals(3, row(0).size());
         assertEquals(renamed + " Special", ((Program) row(0).get(2)).getTitle());
 
-        // a live channel removed from the feed loses its tile
+        // a live channel renamed in its row, the other removed from the feed loses its tile
         Files.write(new File(DATA, "live_channels.json").toPath(),
-                "[{\"id\": 501, \"name\": \"News One Live\", \"key\": \"news-one\"}]".getBytes(StandardCharsets.UTF_8));
-        syncTable("live-channels");
+                "[{\"id\": 501, \"name\": \"News One\", \"key\": \"news-one\"}]".getBytes(StandardCharsets.UTF_8));
+        SyncResult live = syncTable("live-channels");
+        assertEquals(1, live.stats.numUpdates);
+        assertEquals(1, live.stats.numDeletes);
+        assertEquals("News One", StreamProvider.getInstance(context).getIPTVStreams().get(0).getDisplayName());
         assertEquals(1, row(2).size());
     }
 
