@@ -31,11 +31,11 @@ public class RowsExtendedFragment extends RowsFragment{
 		if(selectedRowPosition != -1)
         {
 			try {
-				// Every row in the adapter must be a GridRow backed by a GridRowPresenter. Only a
-				// NullPointerException is caught here; a failed cast still throws.
+				// Every row in the adapter must be a GridRow; the selection goes to that row's own
+				// grid view. Only a NullPointerException is caught here; a failed cast still throws.
 				GridRow selectedRow = (GridRow) getAdapter().get(selectedRowPosition);
-				GridRowPresenter row_presenter = (GridRowPresenter) getAdapter().getPresenter(selectedRow);	
-	        	row_presenter.setSelectedPosition(itemPosition);
+				((GridRowPresenter.ViewHolder) getRowViewHolder(selectedRowPosition)).getGridView()
+						.setSelectedPosition(itemPosition);
 			} catch ( NullPointerException nullExp) {
 				nullExp.printStackTrace();
 			}

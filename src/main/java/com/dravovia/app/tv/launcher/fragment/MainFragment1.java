@@ -115,6 +115,7 @@ public class MainFragment1 extends RowsExtendedFragment {
         TypedArray ta = getActivity().obtainStyledAttributes(R.styleable.LeanbackTheme);
         final float mContainerListAlignTop =
                 ta.getDimension(5, 0);
+        ta.recycle();
         setWindowAlignmentFromTop((int) mContainerListAlignTop);        
         getView().requestFocus();
     }

@@ -133,10 +133,13 @@ public class ChannelTilePresenter extends PresenterExtended {
                 // The icon is cleared before loading so a recycled tile does not show another
                 // channel's icon.
                 mTileView.setIconImage(null);
-                // getBannerUrl() must not return null. An empty URL skips loading and leaves the
+                // getBannerUrl() must not return null. An empty URL skips loading and makes the
                 // tile title-only.
                 if (!channel.getBannerUrl().equals("")) {
                     updateCardViewImage(channel.getBannerUrl(), mTileView);
+                } else {
+                    mTileView.setCardType(ImageCardView.CARD_TYPE_INFO_UNDER);
+                    mTileView.setBannerImage(null);
                 }
             }
         }

@@ -119,7 +119,8 @@ public class GalleryItemPresenter extends Presenter {
         if (instance != null) {
             return instance;
         }
-        return new GalleryItemPresenter();
+        instance = new GalleryItemPresenter();
+        return instance;
     }
 
 }

@@ -16,9 +16,8 @@ import com.dravovia.lib.androidtv.support.tvview.TvViewHelper;
 public class MuteEventReceiver extends BroadcastReceiver {
 
     /**
-     * Static, so one flag is shared by every delivery in the process. It flips on each broadcast
-     * even when no TV view was muted or unmuted, so it follows presses rather than the actual
-     * sound state.
+     * Static, so one flag is shared by every delivery in the process. It flips only when a TV view
+     * was muted or unmuted, so it follows the sound state.
      */
     public static boolean muteButtonPressed = false;
 
@@ -32,28 +31,31 @@ public class MuteEventReceiver extends BroadcastReceiver {
         // live TV. Otherwise only the TV app or a running PIP does.
         if (LauncherRunningStateManager.getInstance(context).isLauncherRunning()) {
             if (muteButtonPressed) {
-                // A press that finds no TV view still flips the flag, so the next press sends the
-                // opposite command.
+                // A press that finds no TV view leaves the flag as it is.
                 if (LauncherRunningStateManager.getInstance(context).isCurrentAppIsTV() || PIP.isRunning ||
-                        LauncherRunningStateManager.getInstance(context).isRunningActivityAlreadyHaveTvView())
+                        LauncherRunningStateManager.getInstance(context).isRunningActivityAlreadyHaveTvView()) {
                     TvViewHelper.getInstance(context).unMuteSound();
-                muteButtonPressed = false;
+                    muteButtonPressed = false;
+                }
             } else {
                 if (LauncherRunningStateManager.getInstance(context).isCurrentAppIsTV() || PIP.isRunning
-                        || LauncherRunningStateManager.getInstance(context).isRunningActivityAlreadyHaveTvView())
+                        || LauncherRunningStateManager.getInstance(context).isRunningActivityAlreadyHaveTvView()) {
                     TvViewHelper.getInstance(context).muteSound();
-                muteButtonPressed = true;
+                    muteButtonPressed = true;
+                }
             }
 
         } else {
             if (muteButtonPressed) {
-                if (PIP.isRunning || LauncherRunningStateManager.getInstance(context).isCurrentAppIsTV())
+                if (PIP.isRunning || LauncherRunningStateManager.getInstance(context).isCurrentAppIsTV()) {
                     TvViewHelper.getInstance(context).unMuteSound();
-                muteButtonPressed = false;
+                    muteButtonPressed = false;
+                }
             } else {
-                if (PIP.isRunning || LauncherRunningStateManager.getInstance(context).isCurrentAppIsTV())
+                if (PIP.isRunning || LauncherRunningStateManager.getInstance(context).isCurrentAppIsTV()) {
                     TvViewHelper.getInstance(context).muteSound();
-                muteButtonPressed = true;
+                    muteButtonPressed = true;
+                }
             }
         }
     }

@@ -155,6 +155,8 @@ public class AppsRowManager {
                 } else {
                     intent.setComponent(new ComponentName(item.getPackageName(),
                             item.getActivityName()));
+                    // as the launch intent has it, so any context can start it
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
                 if (intent != null) {

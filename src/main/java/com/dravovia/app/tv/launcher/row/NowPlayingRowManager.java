@@ -349,10 +349,8 @@ public class NowPlayingRowManager {
                             Log.d(TAG, "Adding item: " + j + " - " + result.insert.valueAt(i).getSlug());
                         }
                         if (i < result.insert.size()) {
-                            // Don't crash
-                            if (j <= adapter.size()) {
-                                adapter.add(j, result.insert.valueAt(i));
-                            }
+                            // Past the shown items it goes last
+                            adapter.add(Math.min(j, adapter.size()), result.insert.valueAt(i));
                         }
                     }
                 }

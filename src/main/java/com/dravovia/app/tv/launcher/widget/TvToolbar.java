@@ -255,7 +255,7 @@ public class TvToolbar extends LinearLayout {
 				String num = (appeadChannelNumber) ? Integer.toString(currentChannel) : "";
 				int newChannel = Integer.parseInt(num + Integer.toString(keyValue));
 				setChannel(newChannel);
-				if ((newChannel < minChannel) && (newChannel > minChannel)) {
+				if ((newChannel < minChannel) || (newChannel > maxChannel)) {
 					appeadChannelNumber = false;
 					stopChannelInputTimer();
 					notifyChannelChange();

@@ -2,6 +2,7 @@ package com.dravovia.app.tv.launcher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
 
 import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterExtended;
 
 import com.dravovia.app.tv.PlayHub.R;
@@ -29,10 +33,13 @@ import com.dravovia.app.tv.launcher.model.App;
 import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.model.Program;
 import com.dravovia.app.tv.launcher.model.Stream;
+import com.dravovia.app.tv.launcher.presenter.ChannelTilePresenter;
 import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.provider.ProgramProvider;
 import com.dravovia.app.tv.launcher.provider.StreamProvider;
+import com.dravovia.app.tv.launcher.row.AppsRowManager;
 import com.dravovia.app.tv.launcher.util.BackgroundManager;
+import com.dravovia.app.tv.launcher.widget.TileView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +146,10 @@ public class MainActivityTest {
         click(activity, manager);
         assertEquals(AtvChannelManagerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the row's own default, the application context, starts it too
+        AppsRowManager.getInstance().init(context).onItemClicked(manager);
+        assertEquals(AtvChannelManagerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -183,14 +194,35 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void selectingAnItemWithABackdropChangesTheBackground() throws Exception {
+    private File redImage() throws Exception {
         File image = new File(context.getFilesDir(), "backdrop.png");
         Bitmap bitmap = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return image;
+    }
+
+    @Test
+    public void aChannelTileShownAgainForAChannelWithoutBannerShowsItsTitle() throws Exception {
+        MainActivity activity = start();
+        ChannelTilePresenter presenter = new ChannelTilePresenter();
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(new FrameLayout(activity));
+        TileView tile = (TileView) holder.view;
+        Channel banner = TvHost.channel(101, "news-one", "News One", "news");
+        banner.setBannerUrl("file://" + redImage().getAbsolutePath());
+        presenter.onBindViewHolder(holder, banner);
+        TvHost.waitFor(() -> tile.getCardType() == ImageCardView.CARD_TYPE_MAIN_ONLY);
+
+        presenter.onBindViewHolder(holder, TvHost.channel(102, "sports-hd", "Sports HD", "sports"));
+        assertEquals(ImageCardView.CARD_TYPE_INFO_UNDER, tile.getCardType());
+        assertNull(tile.getBannerImage());
+    }
+
+    @Test
+    public void selectingAnItemWithABackdropChangesTheBackground() throws Exception {
+        File image = redImage();
         MainActivity activity = start();
         Channel channel = new Channel();
         channel.setBackdropUrl("file://" + image.getAbsolutePath());
