@@ -43,9 +43,8 @@ public class TvSurfaceViewHelper extends LinearLayout implements TvViewHelperImp
 
 	public TvSurfaceViewHelper(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The XML constructor also builds a second helper through the one-argument constructor and
-		// keeps that one as the shared instance; this view is not it.
-		instance = new TvSurfaceViewHelper(context);
+		// The helper built from XML is the shared instance.
+		instance = this;
 		this.context = context;
 		// set view layout
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -182,7 +181,7 @@ public class TvSurfaceViewHelper extends LinearLayout implements TvViewHelperImp
 	public boolean isUserMuted() {
 
 		if (Platform.is("mstar_818")) {
-			TvSurfaceViewMS818.isUserMuted();
+			return TvSurfaceViewMS818.isUserMuted();
 		}
 		return false;
 	}

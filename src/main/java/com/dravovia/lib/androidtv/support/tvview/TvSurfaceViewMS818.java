@@ -93,9 +93,8 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 	public TvSurfaceViewMS818( Context context ) {
 		super(context);
 		TvSurfaceViewMS818.context = context;
-		// The view being built here is not the one kept as instance. getInstance, attach and
-		// release return this bare no-arg copy, not the inflated layout.
-		TvSurfaceViewMS818.instance = new TvSurfaceViewMS818();
+		// The view being built here is the one getInstance, attach and release return.
+		TvSurfaceViewMS818.instance = this;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		init(context, inflater);
@@ -105,7 +104,7 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 	public TvSurfaceViewMS818(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TvSurfaceViewMS818.context = context;
-		TvSurfaceViewMS818.instance = new TvSurfaceViewMS818();
+		TvSurfaceViewMS818.instance = this;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		init(context, inflater);
@@ -133,8 +132,8 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 		commonService.setInputSource(TvOsType.EnumInputSource.E_INPUT_SOURCE_ATV);
 
 		minidatabase = DataBaseDeskImpl.getDataBaseMgrInstance(context);
-		// ThirdPartyDtvValue is only ever 0, so this branch always runs. Interrupt only cuts the
-		// worker's sleep short. Its loop ends only when bExitThread is true.
+		// ThirdPartyDtvValue is only ever 0, so this branch always runs. An interrupt ends the
+		// worker at its next sleep.
 		if (ThirdPartyDtvValue == 0) {
 			if (inputSourceThread.isAlive()) {
 				inputSourceThread.interrupt();
@@ -204,8 +203,9 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 
 	public static TvSurfaceViewMS818 release() {
 
-		// Removing the pending pip_thread keeps a delayed call from making the surface visible
-		// again after it is hidden here.
+		// Removing the pending scale message and pip_thread keeps a delayed call from making the
+		// surface visible again after it is hidden here.
+		scaleWinHandler.removeMessages(SCALE_SMALL);
 		handlertv.removeCallbacks(pip_thread);
 		inputSourceThread.interrupt();
 
@@ -298,6 +298,7 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 	}
 
 	public static void tune(int channelNumber) {
+		currentChannelNumber = channelNumber;
 		tvChannelManager.setAtvChannel(channelNumber);
 	}
 
@@ -633,10 +634,13 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 				}
 				// Wait when do nothing
 				try {
-					// Polls every 100 ms. An interrupt only ends this sleep early.
+					// Polls every 100 ms. An interrupt that arrives during the work above keeps the
+					// thread's interrupted status, so the next sleep throws at once.
 					sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// interrupted by release() or by a replacing thread
+					return;
 				}
 			}
 		}

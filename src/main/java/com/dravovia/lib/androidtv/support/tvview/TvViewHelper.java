@@ -24,7 +24,7 @@ public class TvViewHelper extends LinearLayout implements TvViewHelperImpl {
 
     public TvViewHelper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        instance = new TvViewHelper(context);
+        instance = this;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tv_view_helper, this, true);
         Log.d(TAG, "TvViewHelper( Context context, AttributeSet attrs)");
@@ -38,8 +38,8 @@ public class TvViewHelper extends LinearLayout implements TvViewHelperImpl {
     }
 
     /**
-     * Returns the cached static instance once a view has been built from XML. Before that, each
-     * call makes a new helper that is not stored.
+     * Returns the helper built from XML once there is one. Before that, each call makes a new
+     * helper that is not stored.
      */
     public static TvViewHelper getInstance(Context context) {
         return instance != null ? instance : new TvViewHelper(context);

@@ -575,6 +575,7 @@ public class TvViewMS818 extends LinearLayout {
 							TV_Source.setText("HDMI2");
 							Source_ATV=false;
 							commonService.setInputSource(currentSource);
+							TV_Channel_Number.setVisibility(View.GONE);
 						} else if (currentSource.equals(EnumInputSource.E_INPUT_SOURCE_VGA)) {
 							TV_Source.setText("VGA");
 							Source_ATV=false;

@@ -2,6 +2,7 @@ package com.dravovia.lib.androidtv.support.tvview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,18 @@ public class TvViewTest {
 
         // the surface helper (channel manager, floating window) counts channels from 1
         TvSurfaceViewHelper surface = TvSurfaceViewHelper.getInstance(home);
+        assertSame(TvHost.views(surface, TvSurfaceViewMS818.class).get(0), TvSurfaceViewMS818.getInstance());
         surface.tune(7);
         assertEquals(6, TvChannelManager.getInstance().getCurrentChannelNumber());
         assertEquals(7, surface.getCurrentChannelNumber());
+        surface.muteSound();
+        assertTrue(surface.isUserMuted());
+        tv.unMuteSound();
+        // attached again and released: no worker of the surface is left
+        surface.attach(home);
+        surface.release(home);
+        TvHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread instanceof TvSurfaceViewMS818.InputSourceThread && thread.isAlive()));
         TvViewHelper.getInstance(home).release(home);
     }
 }
