@@ -127,10 +127,8 @@ public class TvViewMS818 extends LinearLayout {
 
 	private void init(Context _context, LayoutInflater _inflater) {
 		context = _context;
-		// instance is a separate view built with the one-argument constructor, so it has no
-		// inflated children. It is not this inflated view; attach and release return this separate
-		// object.
-		instance = new TvViewMS818(_context);
+		// This inflated view is the instance that attach and release return.
+		instance = this;
 
 		_inflater.inflate(R.layout.tv_view, this, true);
 		parentLayout = (LinearLayout) findViewById(R.id.TVLayout);

@@ -38,7 +38,7 @@ public class TvViewStub extends RelativeLayout implements TvViewHelperImpl {
 
     public TvViewStub(Context context, AttributeSet attrs) {
         super(context, attrs);
-        instance = new TvViewStub(context);
+        instance = this;
         this.context = context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
