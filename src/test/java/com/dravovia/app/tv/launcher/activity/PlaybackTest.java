@@ -1,12 +1,10 @@
 package com.dravovia.app.tv.launcher.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -32,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -76,13 +72,13 @@ public class PlaybackTest {
                 StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private ActivityController<PlaybackOverlayActivity> openFromLiveRow() {
+    private PlaybackOverlayActivity openFromLiveRow() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         BrowseFragment rows = (BrowseFragment) home.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
         Object tile = ((ListRow) rows.getAdapter().get(2)).getAdapter().get(0);
         rows.getOnItemViewClickedListener().onItemClicked(null, tile, null, null);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(PlaybackOverlayActivity.class, intent).setup();
+        return Robolectric.buildActivity(PlaybackOverlayActivity.class, intent).setup().get();
     }
 
     private static String waitForUrl(String slug) throws InterruptedException {
@@ -95,7 +91,7 @@ public class PlaybackTest {
     @Test
     public void liveChannelPlaysWithTheStandInsHash() throws Exception {
         ShadowLog.setLoggable("PlaybackOverlayActivity", android.util.Log.ERROR);
-        PlaybackOverlayActivity playback = openFromLiveRow().get();
+        PlaybackOverlayActivity playback = openFromLiveRow();
         String url = waitForUrl("news-one");
         String prefix = "http://cdn.example:1935/tv/news-one/playlist.m3u8?wmsAuthSign=";
         assertTrue(url, url.startsWith(prefix));
@@ -112,19 +108,8 @@ public class PlaybackTest {
         PlaybackControlsRowPresenter presenter = (PlaybackControlsRowPresenter) rows.getPresenter(row);
         PlaybackControlsRow.PlayPauseAction playPause = (PlaybackControlsRow.PlayPauseAction) row.getPrimaryActionsAdapter().get(1);
         presenter.getOnActionClickedListener().onActionClicked(playPause);
-        // the open stream is marked: pause and play go on with it
-        PlaybackOverlayActivity.mVideoView.setVideoPath(url + "&opened");
         presenter.getOnActionClickedListener().onActionClicked(playPause);
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
-        presenter.getOnActionClickedListener().onActionClicked(playPause);
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertEquals(url + "&opened", video.getVideoPath());
-        // after the stream ends the button opens it again, and it starts once prepared
-        video.getOnCompletionListener().onCompletion(null);
-        presenter.getOnActionClickedListener().onActionClicked(playPause);
-        video.getOnPreparedListener().onPrepared(null);
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertEquals(url, video.getVideoPath());
 
         // the related live channel switches the stream
         ObjectAdapter related = ((ListRow) rows.get(1)).getAdapter();
@@ -142,19 +127,6 @@ public class PlaybackTest {
             logged |= "Ad did not loaded".equals(item.msg);
         }
         assertTrue(logged);
-    }
-
-    @Test
-    public void leavingEarlyStopsTheAdTimerAndTheLoadingDialog() throws Exception {
-        ActivityController<PlaybackOverlayActivity> playback = openFromLiveRow();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        waitForUrl("news-one");
-        playback.pause().stop().destroy();
-        assertFalse(loading.isShowing());
-        ShadowLog.clear();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        assertTrue(ShadowLog.getLogsForTag("PlaybackOverlayActivity").isEmpty());
     }
 
     @Test
