@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.providers.tv.TvProvider;
+import com.dravovia.app.tv.launcher.activity.PlaybackOverlayActivity;
 import com.dravovia.app.tv.launcher.model.Channel;
 import com.dravovia.app.tv.launcher.provider.ChannelProvider;
 import com.dravovia.app.tv.launcher.row.NowPlayingRowManager;
@@ -41,8 +42,10 @@ public class TvHost {
         // Robolectric's clock starts in 1970; a TV's clock is set.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(TvProvider.class, "android.media.tv");
-        // a fresh process: the now playing row has shown nothing yet, no sync adapter is bound
+        // a fresh process: the now playing row has shown nothing yet, no stream URL is fetched,
+        // no sync adapter is bound
         ReflectionHelpers.setStaticField(NowPlayingRowManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackOverlayActivity.class, "CurrentStreamURL", null);
         for (Class<?> service : new Class<?>[] {EpgSyncService.class, WeatherSyncService.class, ClockSyncService.class}) {
             ReflectionHelpers.setStaticField(service, "sSyncAdapter", null);
         }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,8 +52,6 @@ public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
         TvHost.setUp();
-        // a fresh process: no stream URL fetched yet
-        ReflectionHelpers.setStaticField(PlaybackOverlayActivity.class, "CurrentStreamURL", null);
         context = RuntimeEnvironment.getApplication();
         TvHost.addChannels(TvHost.channel(101, "news-one", "News One", "news"),
                 TvHost.channel(102, "sports-hd", "Sports HD", "sports"));
