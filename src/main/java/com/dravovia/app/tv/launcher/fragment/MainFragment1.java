@@ -109,12 +109,11 @@ public class MainFragment1 extends RowsExtendedFragment {
     public void onStart() {
         super.onStart();
 
-        // Reads a dimension from the Leanback theme attributes, falling back to 0, and uses it as
-        // the list's top alignment offset. Focus then goes to the root view so D-pad input reaches
-        // the rows.
+        // Reads the theme's rows top margin, falling back to 0, and uses it as the list's top
+        // alignment offset. Focus then goes to the root view so D-pad input reaches the rows.
         TypedArray ta = getActivity().obtainStyledAttributes(R.styleable.LeanbackTheme);
         final float mContainerListAlignTop =
-                ta.getDimension(5, 0);
+                ta.getDimension(R.styleable.LeanbackTheme_browseRowsMarginTop, 0);
         ta.recycle();
         setWindowAlignmentFromTop((int) mContainerListAlignTop);        
         getView().requestFocus();

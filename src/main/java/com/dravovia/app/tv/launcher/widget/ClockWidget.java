@@ -49,15 +49,14 @@ public class ClockWidget extends LinearLayout {
 	@SuppressLint("InflateParams")
 	public ClockWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Index 0 of Widget is the title font; indexes 0 and 1 of ClockWidget are the time and
-		// date fonts. Each array is recycled before the next is obtained. A null font keeps the
-		// layout's default typeface.
+		// Each array is recycled before the next is obtained. A null font keeps the layout's
+		// default typeface.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Widget, 0, 0);
-		String titleFont = typedArray.getString(0);
+		String titleFont = typedArray.getString(R.styleable.Widget_titleFont);
 		typedArray.recycle();
 		typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClockWidget, 0, 0);
-		String timeFont = typedArray.getString(0);
-		String dateFont = typedArray.getString(1);
+		String timeFont = typedArray.getString(R.styleable.ClockWidget_timeFont);
+		String dateFont = typedArray.getString(R.styleable.ClockWidget_dateFont);
 		typedArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -109,16 +109,14 @@ public class WeatherWidget extends LinearLayout {
         super(c, attrs);
         this.context = c;
 
-        // Styleable values are read by index: Widget index 0 is the title font; WeatherWidget 0, 1
-        // and 2 are the temperature, icon and location fonts.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Widget, 0, 0);
-        String titleFont = typedArray.getString(0);
+        String titleFont = typedArray.getString(R.styleable.Widget_titleFont);
         typedArray.recycle();
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherWidget, 0, 0);
-        String tempFont = typedArray.getString(0);
-        String iconFont = typedArray.getString(1);
-        String locationFont = typedArray.getString(2);
+        String tempFont = typedArray.getString(R.styleable.WeatherWidget_tempFont);
+        String iconFont = typedArray.getString(R.styleable.WeatherWidget_iconFont);
+        String locationFont = typedArray.getString(R.styleable.WeatherWidget_locationFont);
         typedArray.recycle();
 
         LayoutInflater inflater = (LayoutInflater)
