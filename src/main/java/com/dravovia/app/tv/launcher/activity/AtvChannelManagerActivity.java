@@ -203,7 +203,7 @@ public class AtvChannelManagerActivity extends Activity {
 	}
 
 	private void addChannelToGrid(Channel channel) {
-		int id = (int) channel.getLocalId();
+		int id = channel.getLocalId();
 		// A channel already in the grid is ignored, so there are no duplicate tiles.
 		if (streamMap.get(id) == null) {
 			// LinkedHashMap cannot insert at the front. Copying, clearing, putting the new entry,
@@ -228,7 +228,7 @@ public class AtvChannelManagerActivity extends Activity {
 			int id = currentStream.stream.getId();
 			StreamProvider.getInstance(this).delete(id);
 			// Removed by channel local id, the same key the map uses.
-			streamMap.remove((int) currentStream.channel.getLocalId());
+			streamMap.remove(currentStream.channel.getLocalId());
 			atv_streams.remove(currentStream.stream);
 			currentStream = null;
 			refreshUI();
@@ -557,8 +557,8 @@ public class AtvChannelManagerActivity extends Activity {
 			if (channel != null) {
 				// Streams with no matching channel are skipped. A later stream for the same
 				// channel replaces the earlier entry, so each channel gets one tile.
-				streamMap.put((int) channel.getLocalId(),
-						new ChannelStream((int) stream.getId(), stream, channel));
+				streamMap.put(channel.getLocalId(),
+						new ChannelStream(stream.getId(), stream, channel));
 			}
 		}
 	}
@@ -595,7 +595,7 @@ public class AtvChannelManagerActivity extends Activity {
 
 		// The map is changed only when the provider reports at least one updated row.
 		if (mRowsUpdated > 0) {
-			streamMap.put((int) channelStream.channel.getLocalId(), channelStream);
+			streamMap.put(channelStream.channel.getLocalId(), channelStream);
 
 		}
 

@@ -35,7 +35,7 @@ public class ChannelDetailFragment extends BrowseFragment {
 	
 	
 	public ChannelDetailFragment(Channel channel) {
-		this.channel = channel;;
+		this.channel = channel;
 	}
 
 	@Override

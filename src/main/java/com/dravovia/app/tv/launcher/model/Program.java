@@ -144,7 +144,7 @@ public class Program implements Serializable {
         }
 
         Date now = new Date();
-        long progress = now.getTime() - (long) startTime.getTime();
+        long progress = now.getTime() - startTime.getTime();
         // Elapsed milliseconds are truncated to whole seconds; e.g. a start 90.5 s ago gives 90.
         if (progress > 0) {
             progress /= 1000;
@@ -163,18 +163,18 @@ public class Program implements Serializable {
         // Fallback duration when the end time is not after the start time
         long duration = 60 * 60;
 
-        if(((endTime.getTime() - (long) startTime.getTime()) > 0)){
-            duration = endTime.getTime() - (long) startTime.getTime();
+        if(((endTime.getTime() - startTime.getTime()) > 0)){
+            duration = endTime.getTime() - startTime.getTime();
         }
         Date now = new Date();
 
         long progress = now.getTime();
         float perc = 0;
         // Before the start the result stays 0; after the end it is 100.
-        if(progress>= (long)startTime.getTime() && progress<= (long)endTime.getTime()){
-            perc = (float) (progress - (long) startTime.getTime());
+        if(progress>= startTime.getTime() && progress<= endTime.getTime()){
+            perc = (float) (progress - startTime.getTime());
             perc = (perc/duration)*100;
-        }else if(progress> (long)endTime.getTime()){
+        }else if(progress> endTime.getTime()){
             perc = 100;
         }
         return perc;

@@ -251,7 +251,7 @@ public class TvSurfaceViewMS818 extends LinearLayout {
 			if (TvManager.getInstance() != null) {
 				Log.i(TAG, "<<<<<<----------TvManager.getInstance() != null ---------->>>>>");
 
-				com.mstar.android.tvapi.common.vo.EnumPipModes mode = TvManager
+				EnumPipModes mode = TvManager
 						.getInstance().getPipManager().getPipMode();
 
 				if (mode == EnumPipModes.E_PIP_MODE_PIP) {
