@@ -66,7 +66,7 @@ public class PlaybackOverlayActivity extends Activity implements
     String username = "USERNAME_PLACEHOLDER";
     String host = "hash.example";
     String password = "PASSWORD_PLACEHOLDER";
-    String urlApiCall_FindAllRepositories = "https://hash.example/hash/hash_app.php";
+    String hashUrl = "https://hash.example/hash/hash_app.php";
 
     /** Called when the activity is first created. */
     @Override
@@ -176,8 +176,8 @@ public class PlaybackOverlayActivity extends Activity implements
 
                 HttpHost targetHost = new HttpHost(host, 443, "https");
 
-                HttpPost httpget = new HttpPost(urlApiCall_FindAllRepositories);
-                HttpResponse response = client.execute(targetHost, httpget, localContext);
+                HttpPost httppost = new HttpPost(hashUrl);
+                HttpResponse response = client.execute(targetHost, httppost, localContext);
                 // An error answer carries no hash, whatever its body says
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new IOException(response.getStatusLine().toString());
